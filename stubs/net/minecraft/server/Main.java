@@ -1,5 +1,5 @@
-// Stand-in for Minecraft (not served here): starts the server on a world folder and runs the
-// lines typed at its console.
+// Stand-in for Minecraft (not served here): starts the server on a world folder and hands the
+// lines typed at its console to the server thread. The process ends when that thread ends.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -16,7 +16,7 @@ import net.minecraft.server.command.ScheduleCommand;
 import net.minecraft.server.command.ServerCommandSource;
 
 public class Main {
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         Path world = Files.createDirectories(Path.of(args.length > 0 ? args[0] : "world"));
         MinecraftServer server = new MinecraftServer(world);
         CommandDispatcher<ServerCommandSource> dispatcher = new CommandDispatcher<>();
@@ -28,18 +28,19 @@ public class Main {
         }));
         dispatcher.register(CommandManager.literal("stop").executes(context -> {
             server.stop();
-            System.exit(0);
             return 1;
         }));
         ServerCommandSource console = new ServerCommandSource(server);
         System.out.println("Done! World: " + world);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
+        Thread consoleReader = new Thread(() -> new BufferedReader(new InputStreamReader(System.in)).lines().forEach(line -> server.execute(() -> {
             try {
                 dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, console);
             } catch (CommandSyntaxException e) {
                 System.out.println(e.getMessage());
             }
-        }
+        })));
+        consoleReader.setDaemon(true);
+        consoleReader.start();
+        server.runServer();
     }
 }

@@ -6,17 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.Year;
 import java.time.ZoneId;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Identifier;
 
 import org.junit.jupiter.api.Test;
 
 import rege.rege.minecraftmod.rtschedules.util.RealtimeSchedules;
 import rege.rege.minecraftmod.rtschedules.util.SerializableTimerTask;
+import rege.rege.minecraftmod.rtschedules.util.buffer.ServerBuffer;
 
 class RulesTest {
     static LocalDateTime parsed(String input) {
@@ -54,5 +57,19 @@ class RulesTest {
         assertFalse(RealtimeSchedules.isAlive(false, id, second));
         assertTrue(RealtimeSchedules.isAlive(false, id, third));
         assertTrue(RealtimeSchedules.isAlive(true, id, other));
+    }
+
+    @Test
+    void aTaskFiredOnATimerThreadRunsOnTheServerThread() throws InterruptedException {
+        MinecraftServer server = new MinecraftServer(Path.of("world"));
+        ServerBuffer buffer = new ServerBuffer();
+        ServerBuffer.create(server, buffer);
+        Thread timerThread = new Thread(new SerializableTimerTask(false, Identifier.of("test:thread"), 1000, server));
+        timerThread.start();
+        timerThread.join();
+        assertEquals(1, buffer.schedules.size());
+        server.execute(server::stop);
+        server.runServer();
+        assertTrue(buffer.schedules.isEmpty());
     }
 }

@@ -98,6 +98,9 @@ class ServerJobsTest {
             long scheduled = System.currentTimeMillis();
             console.await("Running function demo:hello");
             assertTrue(System.currentTimeMillis() - scheduled >= 500);
+            console.send("schedule function demo:hello realtime 1 h");
+            console.await("Scheduled function demo:hello in 3600000 ms");
+            console.stop();
         }
     }
 
@@ -150,15 +153,17 @@ class ServerJobsTest {
             JsonArray times = savedSchedules().getAsJsonArray("#demo:tag");
             assertEquals(1, times.size());
             assertEquals(millis(time.plusMinutes(2)), times.get(0).getAsLong());
+            console.stop();
         }
     }
 
     @Test
     void restoresAPreparedFileSkippingWhatIsNotASchedule() throws Exception {
         Files.writeString(world.resolve("realtime-schedules.json"),
-                "{\"schedules\": {\"#demo:tag\": [1000], \"Bad Key!\": [1000], \"demo:f\": [\"x\", 2000]}}");
+                "{\"schedules\": {\"#demo:tag\": [1000, 9999999999999], \"Bad Key!\": [1000], \"demo:f\": [\"x\", 2000]}}");
         try (Console console = new Console(world)) {
             console.await("Running function tag #demo:tag", "Bad Key!", "Running function demo:f", "Done!");
+            console.stop();
         }
     }
 }

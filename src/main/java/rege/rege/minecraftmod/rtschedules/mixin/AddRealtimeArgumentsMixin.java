@@ -88,8 +88,8 @@ public abstract class AddRealtimeArgumentsMixin {
     private static int executeTimer(ServerCommandSource source, Pair<@NotNull Boolean, Identifier> function, long millisecs, boolean replace) {
         boolean isTagged = function.getLeft();
         Identifier functionId = function.getRight();
-        // Each call creates its own Timer thread, which stays alive after the task runs.
-        Timer timer = new Timer();
+        // The server's timer, cancelled when it shuts down.
+        Timer timer = ServerBuffer.get(source.getServer()).timer;
         timer.schedule(new TimerTask() {
             public final ServerCommandSource serverSource = source;
             public final boolean isTag = isTagged;
@@ -101,6 +101,12 @@ public abstract class AddRealtimeArgumentsMixin {
             @Override
             public void run() {
                 MinecraftServer server = serverSource.getServer();
+                // A timer thread hands the task to the server thread, which owns the schedules
+                // and runs functions.
+                if (!server.isOnThread()) {
+                    server.execute(this);
+                    return;
+                }
                 // Skips the run if the schedule was replaced or cleared since creation, detected
                 // by its creation timestamp.
                 if (spawnedMilli == null || !RealtimeSchedules.isAlive(isTag, iden, spawnedMilli))
@@ -138,7 +144,7 @@ public abstract class AddRealtimeArgumentsMixin {
             ServerBuffer buffer = ServerBuffer.get(server);
             buffer.schedules.remove(Pair.of(isTagged, functionId));
         }
-        Timer timer = new Timer();
+        Timer timer = ServerBuffer.get(server).timer;
         // A past Date makes java.util.Timer run the task immediately.
         timer.schedule(new SerializableTimerTask(isTagged, functionId, timeMillis, server), new Date(timeMillis));
         CommandHelper.sendFeedback(source, RtSchedulesMain.literalText(RtSchedulesMain.translate(isTagged ? "commands.schedule.created.tag.realtime.time" : "commands.schedule.created.function.realtime.time", functionId, time)), true);

@@ -66,8 +66,8 @@ public abstract class SaveConfigMixin {
 
         if (!json.has("schedules") || !json.get("schedules").isJsonObject()) return;
         JsonObject schedulesJson = json.getAsJsonObject("schedules");
-        // One Timer thread is shared by every restored task.
-        Timer timer = new Timer();
+        // The server's timer runs every restored task.
+        Timer timer = buffer.timer;
         for (Map.Entry<String, JsonElement> entry : schedulesJson.entrySet()) {
             String key = entry.getKey();
             JsonElement list = entry.getValue();
@@ -149,5 +149,13 @@ public abstract class SaveConfigMixin {
         } catch (IOException e) {
             RtSchedulesMain.LOGGER.log(Level.SEVERE, "Exception closing the level", e);
         }
+    }
+
+    /**
+     * Ends the server's timer thread and drops its pending tasks when the server shuts down.
+     */
+    @Inject(at = @At(value = "RETURN"), method = "shutdown")
+    private void cancelTimer(CallbackInfo info) {
+        ServerBuffer.get((MinecraftServer) (Object) this).timer.cancel();
     }
 }

@@ -249,6 +249,12 @@ public class SerializableTimerTask extends TimerTask {
 		// Does nothing once the server has stopped, so a task outliving the server never touches
 		// its state.
 		if (!server.isRunning()) return;
+		// A timer thread hands the task to the server thread, which owns the buffer and runs
+		// functions.
+		if (!server.isOnThread()) {
+			server.execute(this);
+			return;
+		}
 		ServerBuffer buf = ServerBuffer.get(server);
 		
 		Pair<Boolean, Identifier> pair = Pair.of(isTag, iden);

@@ -2,6 +2,7 @@ package rege.rege.minecraftmod.rtschedules.util.buffer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Timer;
 import java.util.WeakHashMap;
 
 import net.minecraft.server.MinecraftServer;
@@ -78,4 +79,8 @@ public final class ServerBuffer
      */
     @NotNull
     public final HashMap<@NotNull Pair<@NotNull Boolean, @NotNull Identifier>, @NotNull ArrayList<@NotNull Long>> schedules = new HashMap<>();
+
+    /** Runs the server's realtime schedules on one daemon thread. */
+    @NotNull
+    public final Timer timer = new Timer(true);
 }
