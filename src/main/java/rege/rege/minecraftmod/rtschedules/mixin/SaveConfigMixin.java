@@ -125,8 +125,7 @@ public abstract class SaveConfigMixin {
         // Skips creating an empty file, but an existing file is rewritten even when empty so
         // removed schedules are cleared.
         if (buffer.schedules.isEmpty() && !file.exists()) return;
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             JsonObject root = new JsonObject();
 
@@ -142,7 +141,6 @@ public abstract class SaveConfigMixin {
             root.add("schedules", schedulesJson);
 
             writer.write(gson.toJson(root));
-            // The writer is closed only on success; after an exception it is left open.
             writer.close();
 
             if (!suppressLogs) RtSchedulesMain.LOGGER.info("Saving " + RtSchedulesMain.CONFIG_FILE_NAME);
