@@ -30,7 +30,7 @@ public class RtSchedulesMain implements ModInitializer {
     public static final short VER_MAJOR = 0;
     public static final short VER_MINOR = 0;
     public static final int VER_MICRO = 1;
-    public static final char VER_DEV_STATE = (char) 'f';
+    public static final char VER_DEV_STATE = 'f';
     public static final byte VER_DEV_REVISION = 0;
     public static final String VER_STRING = String.format("%d.%d.%d", VER_MAJOR, VER_MINOR, VER_MICRO);
     public static final String CONFIG_FILE_NAME = "realtime-schedules.json";
@@ -117,7 +117,7 @@ public class RtSchedulesMain implements ModInitializer {
             return Identifier.of(str);
         } catch (LinkageError error) {
             try {
-                return (Identifier) Identifier.class.getConstructor(String.class).newInstance(str);
+                return Identifier.class.getConstructor(String.class).newInstance(str);
             } catch (InvocationTargetException | InstantiationException | IllegalAccessException | NoSuchMethodException | RuntimeException e) {
                 throw new RuntimeException(e);
             }

@@ -3,7 +3,6 @@ package rege.rege.minecraftmod.rtschedules.mixin;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -44,7 +43,7 @@ public abstract class AddRealtimeArgumentsMixin {
     @ModifyExpressionValue(method = "register", at = @At(value = "INVOKE", target = "Lcom/mojang/brigadier/builder/RequiredArgumentBuilder;suggests(Lcom/mojang/brigadier/suggestion/SuggestionProvider;)Lcom/mojang/brigadier/builder/RequiredArgumentBuilder;", ordinal = 0, remap = false))
     private static RequiredArgumentBuilder<ServerCommandSource, CommandFunctionArgumentType.FunctionArgument> addRealtimeBranch(RequiredArgumentBuilder<ServerCommandSource, CommandFunctionArgumentType.FunctionArgument> original) {
         //                原始 → 添加参数
-        return original.then((LiteralArgumentBuilder<ServerCommandSource>) CommandManager.literal("realtime")
+        return original.then(CommandManager.literal("realtime")
                 .then(CommandManager.argument("magnitude", DoubleArgumentType.doubleArg(0))
                         .then(CommandManager.literal("ms").executes(context -> executeTimer(context.getSource(), CommandHelper.getFunctOrTag(context, "function"), (long) DoubleArgumentType.getDouble(context, "magnitude"), true))
                                 .then(CommandManager.literal("append").executes(context -> executeTimer(context.getSource(), CommandHelper.getFunctOrTag(context, "function"), (long) DoubleArgumentType.getDouble(context, "magnitude"), false)))

@@ -13,7 +13,6 @@ import net.minecraft.util.Identifier;
 import net.minecraft.world.timer.FunctionTagTimerCallback;
 import net.minecraft.world.timer.FunctionTimerCallback;
 import net.minecraft.world.timer.Timer;
-import net.minecraft.world.timer.TimerCallback;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.NotNull;
@@ -283,7 +282,7 @@ public class SerializableTimerTask extends TimerTask {
 			// not available on every version; the callback then gets a null timer
 		}
 		
-		((TimerCallback) (isTag ? new FunctionTagTimerCallback(iden) : new FunctionTimerCallback(iden))).call(server, timer, -1L);
+		(isTag ? new FunctionTagTimerCallback(iden) : new FunctionTimerCallback(iden)).call(server, timer, -1L);
 		
 	}
 }
