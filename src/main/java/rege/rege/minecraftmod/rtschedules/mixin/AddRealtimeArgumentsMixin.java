@@ -140,8 +140,7 @@ public abstract class AddRealtimeArgumentsMixin {
         Identifier functionId = function.getRight();
         // Replace drops every saved timestamp for this function or tag before adding the new one.
         if (replace) {
-            ServerBuffer buffer = ServerBuffer.get(server);
-            buffer.schedules.remove(Pair.of(isTagged, functionId));
+            ServerBuffer.get(server).schedules.remove(Pair.of(isTagged, functionId));
         }
         Timer timer = ServerBuffer.get(server).timer;
         // A past Date makes java.util.Timer run the task immediately.

@@ -73,7 +73,6 @@ public abstract class SaveConfigMixin {
             JsonElement list = entry.getValue();
             if (!list.isJsonArray()) continue;
 
-            ArrayList<Long> arrList = new ArrayList<Long>();
             boolean isTag = false;
             Identifier iden = null;
 

@@ -6,7 +6,6 @@ import com.mojang.datafixers.util.Either;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.Optional;
 
 import net.minecraft.command.argument.CommandFunctionArgumentType;
 import net.minecraft.server.command.ServerCommandSource;
@@ -70,8 +69,7 @@ public abstract class CommandHelper {
 				var p = (Either<CommandFunction, ?>) CommandFunctionArgumentType.class.getMethod("method_9768", CommandContext.class, String.class).invoke(null, ctx, argName);
 				
 				if (p.left().isPresent()) {
-					Optional<?> o = p.left();
-					Object func = o.get();
+					Object func = p.left().get();
 					return Pair.of(false, (Identifier) func.getClass().getMethod("method_9194").invoke(func));
 				} else {
 					Object tag = p.right().get();
@@ -94,8 +92,7 @@ public abstract class CommandHelper {
 				var p = (Either<CommandFunction, ?>) CommandFunctionArgumentType.class.getMethod("getFunctionOrTag", CommandContext.class, String.class).invoke(null, ctx, argName);
 				
 				if (p.left().isPresent()) {
-					Optional<?> o = p.left();
-					Object func = o.get();
+					Object func = p.left().get();
 					return Pair.of(false, (Identifier) func.getClass().getMethod("getId").invoke(func));
 				} else {
 					Object tag = p.right().get();
