@@ -85,22 +85,22 @@ public class RtSchedulesMain implements ModInitializer {
      * Resolves a file inside the current world's save folder, e.g. "realtime-schedules.json"
      * beside the level data.
      */
-    public static Path getSavePath(@NotNull MinecraftServer server, String resolved) {
+    public static Path getSavePath(@NotNull MinecraftServer server, String relativePath) {
         try {
             // Touches WorldSavePath first so that a missing class raises LinkageError here and
             // diverts to the reflective LevelStorage path.
             WorldSavePath.class.getName();
-            return server.getSavePath(WorldSavePathAccessor.init(resolved));
+            return server.getSavePath(WorldSavePathAccessor.init(relativePath));
         } catch (LinkageError error) {
             try {
                 // Fallback resolves through the level storage and level name, trying intermediary
                 // names before named ones.
                 return ((File) LevelStorage.class.getMethod("method_239", String.class, String.class).invoke(
-                        MinecraftServer.class.getMethod("method_3781").invoke(server), MinecraftServer.class.getMethod("method_3865").invoke(server), resolved)).toPath();
+                        MinecraftServer.class.getMethod("method_3781").invoke(server), MinecraftServer.class.getMethod("method_3865").invoke(server), relativePath)).toPath();
             } catch (InvocationTargetException | IllegalAccessException | NoSuchMethodException e) {
                 try {
                     return ((File) LevelStorage.class.getMethod("resolveFile", String.class, String.class).invoke(
-                            MinecraftServer.class.getMethod("getLevelStorage").invoke(server), MinecraftServer.class.getMethod("getLevelName").invoke(server), resolved)).toPath();
+                            MinecraftServer.class.getMethod("getLevelStorage").invoke(server), MinecraftServer.class.getMethod("getLevelName").invoke(server), relativePath)).toPath();
                 } catch (InvocationTargetException | IllegalAccessException | NoSuchMethodException ex) {
                     throw new RuntimeException(ex);
                 }

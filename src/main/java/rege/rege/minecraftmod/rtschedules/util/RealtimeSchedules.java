@@ -21,24 +21,24 @@ public abstract class RealtimeSchedules {
 	@Contract("_, _, false -> !null")
 	@Nullable
 	public static Long createSchedule(boolean isTag, @NotNull Identifier identifier, boolean removeOlder) {
-		long l = System.currentTimeMillis();
+		long creationTime = System.currentTimeMillis();
 		Pair<Boolean, Identifier> pair = Pair.of(isTag, identifier);
 		
-		HashSet<Long> hs;
+		HashSet<Long> creationTimes;
 		if (!TIMERS.containsKey(pair)) {
-			hs = new HashSet<>();
-			TIMERS.put(pair, hs);
+			creationTimes = new HashSet<>();
+			TIMERS.put(pair, creationTimes);
 		} else {
-			hs = TIMERS.get(pair);
+			creationTimes = TIMERS.get(pair);
 		}
 		
 		if (removeOlder) {
-			if (hs.contains(l)) return null;
-			hs.clear();
+			if (creationTimes.contains(creationTime)) return null;
+			creationTimes.clear();
 		}
 		
-		hs.add(l);
-		return l;
+		creationTimes.add(creationTime);
+		return creationTime;
 	}
 	
 	/**

@@ -231,16 +231,16 @@ public class SerializableTimerTask extends TimerTask {
 		this.server = server;
 		
 		ServerBuffer buf = ServerBuffer.get(server);
-		ArrayList<Long> al;
+		ArrayList<Long> times;
 		Pair<Boolean, Identifier> pair = Pair.of(isTag, iden);
 		
 		if (buf.schedules.containsKey(pair)) {
-			al = buf.schedules.get(pair);
+			times = buf.schedules.get(pair);
 		} else {
-			al = new ArrayList<>();
-			buf.schedules.put(pair, al);
+			times = new ArrayList<>();
+			buf.schedules.put(pair, times);
 		}
-		al.add(timeMilli);
+		times.add(timeMilli);
 	}
 	
 	@Override
